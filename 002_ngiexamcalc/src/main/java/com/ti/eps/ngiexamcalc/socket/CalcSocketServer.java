@@ -1,0 +1,132 @@
+package com.ti.eps.ngiexamcalc.socket;
+
+import com.ti.eps.ngiexamcalc.calcs.Calculator;
+import com.ti.eps.ngiexamcalc.calcs.exceptions.CalculatorException;
+import com.ti.eps.ngiexamcalc.calcs.ti30.CalculatorTI30;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.AbstractMap;
+import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.imageio.ImageIO;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.java_websocket.util.Base64;
+
+/**
+ * A WebSocket server that keeps one calculator per connection and answers
+ * key presses with a PNG screenshot of the calculator.
+ */
+public class CalcSocketServer extends WebSocketServer {
+
+    private final static Logger LOGGER = Logger.getLogger(CalcSocketServer.class.getCanonicalName());
+
+    private final static int DEFAULT_PORT = 8070;
+
+    /**
+     * One calculator per open connection, keyed by the connection; entries are added in onOpen and
+     * removed in onClose.
+     */
+    AbstractMap<WebSocket, Calculator> calcs = new HashMap<>();
+
+    /**
+     * Construct a new calculator server.
+     *
+     * @param port what port to listen on
+     */
+    public CalcSocketServer(int port) {
+        // Binds on all local addresses at the given port.
+        super(new InetSocketAddress(port));
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        LOGGER.log(Level.INFO, new StringBuilder("Hey! Welcome, '").append(handshake.getResourceDescriptor()).append("'!").toString());
+
+        try {
+            Calculator c = new CalculatorTI30();
+            calcs.put(conn, c);
+        } catch (CalculatorException ce) {
+            // Calling onClose directly only runs this class's cleanup and logging; the connection
+            // itself is not closed here, and no calculator was stored for it.
+            onClose(conn, -1, "Cannot start", false);
+        }
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        LOGGER.log(Level.SEVERE, ex.getMessage(), ex);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String msg) {
+        String command = msg;
+
+        if (command == null) {
+            onClose(conn, -2, "Cannot get command", false);
+        }
+
+        // Every stored calculator is created as a CalculatorTI30 in onOpen, so this cast holds for
+        // any entry in the map.
+        CalculatorTI30 c = (CalculatorTI30) calcs.get(conn);
+        if (c == null) {
+            // A connection whose calculator failed to start has no map entry, so each message from
+            // it lands here.
+            onClose(conn, -2, "Cannot get calc", false);
+            return;
+        }
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            BufferedImage bi = c.pressKeyByString(command);
+            ImageIO.write(bi, "PNG", out);
+        } catch (CalculatorException ce) {
+            // A calculator failure is reported to the client and the connection stays open, so
+            // later key presses can still be tried.
+            conn.send("503 Unavailable");
+            return;
+        } catch (IOException e) {
+            LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            conn.send("500 Internal error");
+            return;
+        }
+
+        // The reply is a data URI, so a client can use the text directly as an image source; error
+        // replies are plain status strings instead.
+        String src = new StringBuilder("data:image/png;base64,").append(Base64.encodeBytes(out.toByteArray())).toString();
+        conn.send(src);
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        LOGGER.log(Level.INFO, new StringBuilder(Integer.toString(code)).append("?").toString());
+        LOGGER.log(Level.INFO, new StringBuilder("You mean, ").append((reason.isEmpty() ? "[empty]" : reason)).append("?").toString());
+        // Removing before destroy means a second close for the same connection finds nothing and
+        // does not destroy the calculator twice.
+        CalculatorTI30 c = (CalculatorTI30) calcs.remove(conn);
+        // the calculator may be missing if it never started or was already removed
+        if (c != null) {
+            c.destroy();
+        }
+        LOGGER.log(Level.FINE, "See ya!");
+    }
+
+    /**
+     * Create a server and start it.
+     *
+     * @param argv command line args
+     */
+    public static void main(String[] argv) {
+        CalcSocketServer css = new CalcSocketServer(DEFAULT_PORT);
+        css.start();
+
+        LOGGER.log(Level.INFO, new StringBuilder("Server is listening on port ").append(css.getPort()).toString());
+    }
+}
