@@ -9,13 +9,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.AbstractMap;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.java_websocket.util.Base64;
@@ -32,9 +33,9 @@ public class CalcSocketServer extends WebSocketServer {
 
     /**
      * One calculator per open connection, keyed by the connection; entries are added in onOpen and
-     * removed in onClose.
+     * removed in onClose. Callbacks for different connections run on different threads.
      */
-    AbstractMap<WebSocket, Calculator> calcs = new HashMap<>();
+    AbstractMap<WebSocket, Calculator> calcs = new ConcurrentHashMap<>();
 
     /**
      * Construct a new calculator server.
@@ -54,9 +55,9 @@ public class CalcSocketServer extends WebSocketServer {
             Calculator c = new CalculatorTI30();
             calcs.put(conn, c);
         } catch (CalculatorException ce) {
-            // Calling onClose directly only runs this class's cleanup and logging; the connection
-            // itself is not closed here, and no calculator was stored for it.
-            onClose(conn, -1, "Cannot start", false);
+            // No calculator was stored for it; closing the connection tells the client, and the
+            // library then calls onClose.
+            conn.close(CloseFrame.UNEXPECTED_CONDITION, "Cannot start");
         }
     }
 
@@ -77,8 +78,8 @@ public class CalcSocketServer extends WebSocketServer {
         // any entry in the map.
         CalculatorTI30 c = (CalculatorTI30) calcs.get(conn);
         if (c == null) {
-            // A connection whose calculator failed to start has no map entry, so each message from
-            // it lands here.
+            // A connection whose calculator failed to start is closed in onOpen and sends no
+            // messages, so only a connection already closed lands here.
             onClose(conn, -2, "Cannot get calc", false);
             return;
         }
