@@ -52,8 +52,7 @@ public class CalcSocketServer extends WebSocketServer {
         LOGGER.log(Level.INFO, new StringBuilder("Hey! Welcome, '").append(handshake.getResourceDescriptor()).append("'!").toString());
 
         try {
-            Calculator c = new CalculatorTI30();
-            calcs.put(conn, c);
+            calcs.put(conn, new CalculatorTI30());
         } catch (CalculatorException ce) {
             // No calculator was stored for it; closing the connection tells the client, and the
             // library then calls onClose.
@@ -67,9 +66,7 @@ public class CalcSocketServer extends WebSocketServer {
     }
 
     @Override
-    public void onMessage(WebSocket conn, String msg) {
-        String command = msg;
-
+    public void onMessage(WebSocket conn, String command) {
         if (command == null) {
             onClose(conn, -2, "Cannot get command", false);
         }
@@ -101,8 +98,7 @@ public class CalcSocketServer extends WebSocketServer {
 
         // The reply is a data URI, so a client can use the text directly as an image source; error
         // replies are plain status strings instead.
-        String src = new StringBuilder("data:image/png;base64,").append(Base64.encodeBytes(out.toByteArray())).toString();
-        conn.send(src);
+        conn.send(new StringBuilder("data:image/png;base64,").append(Base64.encodeBytes(out.toByteArray())).toString());
     }
 
     @Override
@@ -111,7 +107,7 @@ public class CalcSocketServer extends WebSocketServer {
         LOGGER.log(Level.INFO, new StringBuilder("You mean, ").append((reason.isEmpty() ? "[empty]" : reason)).append("?").toString());
         // Removing before destroy means a second close for the same connection finds nothing and
         // does not destroy the calculator twice.
-        CalculatorTI30 c = (CalculatorTI30) calcs.remove(conn);
+        Calculator c = calcs.remove(conn);
         // the calculator may be missing if it never started or was already removed
         if (c != null) {
             c.destroy();
