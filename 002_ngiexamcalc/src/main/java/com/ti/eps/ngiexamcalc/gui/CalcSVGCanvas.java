@@ -215,7 +215,7 @@ public abstract class CalcSVGCanvas extends JSVGCanvas {
                 // Only <g> groups whose id starts with KEY_ become keys; a repeated id replaces
                 // the earlier entry in keys.
                 if( "g".equals( element.getLocalName() ) && id.startsWith( "KEY_" ) ) {
-                    LOGGER.log( Level.FINE, new StringBuilder().append( "Found '" ).append( id ).append( "', registering listeners" ).toString() );
+                    LOGGER.log( Level.FINE, "Found '" + id + "', registering listeners" );
 
                     // Register key with clicklisteners
                     keys.put( id, addClickListeners( element ) );
@@ -223,7 +223,7 @@ public abstract class CalcSVGCanvas extends JSVGCanvas {
                     // registered.
                     continue;
                 } else if( "rect".equals( element.getLocalName() ) && "SEC_CALCSCREEN".equals( id ) ) {
-                    LOGGER.log( Level.FINE, new StringBuilder().append( "Found '" ).append( id ).append( "', storing reference." ).toString() );
+                    LOGGER.log( Level.FINE, "Found '" + id + "', storing reference." );
 
                     // Store calc screen
                     calcScreenSVGElement = element;

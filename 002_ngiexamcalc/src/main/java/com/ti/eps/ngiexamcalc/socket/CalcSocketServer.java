@@ -49,7 +49,7 @@ public class CalcSocketServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        LOGGER.log(Level.INFO, new StringBuilder("Hey! Welcome, '").append(handshake.getResourceDescriptor()).append("'!").toString());
+        LOGGER.log(Level.INFO, "Hey! Welcome, '" + handshake.getResourceDescriptor() + "'!");
 
         try {
             calcs.put(conn, new CalculatorTI30());
@@ -98,13 +98,13 @@ public class CalcSocketServer extends WebSocketServer {
 
         // The reply is a data URI, so a client can use the text directly as an image source; error
         // replies are plain status strings instead.
-        conn.send(new StringBuilder("data:image/png;base64,").append(Base64.encodeBytes(out.toByteArray())).toString());
+        conn.send("data:image/png;base64," + Base64.encodeBytes(out.toByteArray()));
     }
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        LOGGER.log(Level.INFO, new StringBuilder(Integer.toString(code)).append("?").toString());
-        LOGGER.log(Level.INFO, new StringBuilder("You mean, ").append((reason.isEmpty() ? "[empty]" : reason)).append("?").toString());
+        LOGGER.log(Level.INFO, code + "?");
+        LOGGER.log(Level.INFO, "You mean, " + (reason.isEmpty() ? "[empty]" : reason) + "?");
         // Removing before destroy means a second close for the same connection finds nothing and
         // does not destroy the calculator twice.
         Calculator c = calcs.remove(conn);
@@ -124,6 +124,6 @@ public class CalcSocketServer extends WebSocketServer {
         CalcSocketServer css = new CalcSocketServer(DEFAULT_PORT);
         css.start();
 
-        LOGGER.log(Level.INFO, new StringBuilder("Server is listening on port ").append(css.getPort()).toString());
+        LOGGER.log(Level.INFO, "Server is listening on port " + css.getPort());
     }
 }

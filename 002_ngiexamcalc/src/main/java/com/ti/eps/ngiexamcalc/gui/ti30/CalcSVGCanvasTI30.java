@@ -27,7 +27,7 @@ public class CalcSVGCanvasTI30 extends CalcSVGCanvas {
     @Override
     protected void loadSVG() {
         // Attempt to load svg file
-        setURI( this.getClass().getResource( new StringBuilder().append( "/resources/svgs/" ).append( ResourceManagement.getString("keypad.window.image") ).toString() ).toString() );
+        setURI( this.getClass().getResource( "/resources/svgs/" + ResourceManagement.getString("keypad.window.image") ).toString() );
 
         // ALWAYS_DYNAMIC gives the canvas an update manager, so later attribute changes such as
         // key fills are re-rendered and the update listeners fire.

@@ -26,7 +26,7 @@ public class CalcSVGCanvasTI4Func extends CalcSVGCanvas {
     @Override
     protected void loadSVG() {
         // Attempt to load svg file
-        setURI( this.getClass().getResource( new StringBuilder().append( "/resources/svgs/" ).append( ResourceManagement.getString("keypad.window.image4fun") ).toString() ).toString() );
+        setURI( this.getClass().getResource( "/resources/svgs/" + ResourceManagement.getString("keypad.window.image4fun") ).toString() );
 
         // ALWAYS_DYNAMIC gives the canvas an update manager, so later attribute changes such as
         // key fills are re-rendered and the update listeners fire.
