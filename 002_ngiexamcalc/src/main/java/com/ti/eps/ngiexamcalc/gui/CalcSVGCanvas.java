@@ -6,6 +6,7 @@ import com.ti.eps.ngiexamcalc.gui.listeners.ClickListener;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -357,7 +358,7 @@ public abstract class CalcSVGCanvas extends JSVGCanvas {
                 ownerCalcPane.sendKeyToCalc( keyCode );
 
                 //Send a notification to external listeners
-                ownerCalcPane.notifyExternalListeners(new ActionEvent( button, 401, keyId ) );
+                ownerCalcPane.notifyExternalListeners(new ActionEvent( button, KeyEvent.KEY_PRESSED, keyId ) );
 
                 // Return keycode
                 return Integer.toString( keyCode );

@@ -68,7 +68,7 @@ public class CalcSocketServer extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String command) {
         if (command == null) {
-            onClose(conn, -2, "Cannot get command", false);
+            onClose(conn, CloseFrame.BUGGYCLOSE, "Cannot get command", false);
         }
 
         // Every stored calculator is created as a CalculatorTI30 in onOpen, so this cast holds for
@@ -77,7 +77,7 @@ public class CalcSocketServer extends WebSocketServer {
         if (c == null) {
             // A connection whose calculator failed to start is closed in onOpen and sends no
             // messages, so only a connection already closed lands here.
-            onClose(conn, -2, "Cannot get calc", false);
+            onClose(conn, CloseFrame.BUGGYCLOSE, "Cannot get calc", false);
             return;
         }
 
